@@ -1,0 +1,5 @@
+package com.alrilia.notifysmartwatch;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
