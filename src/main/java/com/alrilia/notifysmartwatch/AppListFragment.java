@@ -126,7 +126,7 @@ public class AppListFragment extends Fragment {
 			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						getActivity());
-				builder.setTitle("view change");
+				builder.setTitle("sort change");
 				builder.setItems(LABEL_SORT_ARRAY,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
