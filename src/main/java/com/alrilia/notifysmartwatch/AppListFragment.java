@@ -235,7 +235,8 @@ public class AppListFragment extends Fragment {
 	}
 
 	/**
-	 * Keys are label strings for sorts 0 and 1 and Long times for sorts 2 to 5, matching what
+	 * Keys are label strings for sorts 0 and 1, each followed by "\0" and the package name so that
+	 * apps sharing a label keep a row each, and Long times for sorts 2 to 5, matching what
 	 * AppComparator casts to, so the comparator's sort type must be set and the map cleared before
 	 * any put. The map keeps one app per key; a time already taken is bumped by one millisecond
 	 * until free, e.g. two apps modified at 1000 are stored under 1000 and 1001.
@@ -244,7 +245,7 @@ public class AppListFragment extends Fragment {
 		switch (sortType) {
 		case 0:
 		case 1:
-			mAppTreeMap.put(ai.loadLabel(mPackageManager), ai);
+			mAppTreeMap.put(ai.loadLabel(mPackageManager) + "\0" + ai.packageName, ai);
 			break;
 		case 2:
 		case 3:

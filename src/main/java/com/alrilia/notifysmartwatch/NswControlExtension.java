@@ -72,6 +72,7 @@ public class NswControlExtension extends ControlExtension {
 			int offDur = c.getInt(c.getColumnIndex(NswDatabaseHelper.KEY_VIBRATOR_OFF_DURATION));
 		
 			c.close();
+			databaseHelper.close();
 			
 			startVibrator(onDur, offDur, repeats);
 			if (img != null) {
@@ -101,6 +102,7 @@ public class NswControlExtension extends ControlExtension {
 	public void onPause() {
 		super.onPause();
 		stopVibrator();
+		mHandler.removeCallbacks(mAutoRunnable);
 		
 		NswExtensionService extensionService = (NswExtensionService) mContext;
 		// Clearing both statics means a later resume without a new notification shows the

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -147,8 +148,8 @@ public class NswExtensionService extends ExtensionService {
 		// Skip the same notification repeated within one minute
 		if (current < sLastTime + 60000 &&
 				sLastPkg.equals(pkg) &&
-				sLastName.equals(name) &&
-				sLastMsg.equals(message)) {
+				TextUtils.equals(sLastName, name) &&
+				TextUtils.equals(sLastMsg, message)) {
 			return;
 		}
 		
@@ -196,7 +197,7 @@ public class NswExtensionService extends ExtensionService {
 		if (appIconId != 0) {
 			eventValues.put("profile_image_uri", appUriStr);
 		}
-		if (iconId != -1) {
+		if (iconId != 0) {
 			eventValues.put("imageUri", uriStr);
 		}
 		eventValues.put("publishedTime", current);
@@ -221,6 +222,7 @@ public class NswExtensionService extends ExtensionService {
 		// starting this service.
 		boolean show = c.getInt(c.getColumnIndex(NswDatabaseHelper.KEY_SHOW)) == NswDatabaseHelper.VALUE_TRUE;
 		c.close();
+		databaseHelper.close();
 		
 		if (show) {
 			Notification n = (Notification) intent.getParcelableExtra(EXTRA_NOTIFICATION);

@@ -22,9 +22,12 @@ public class SettingsActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.fragment_container, new SettingsFragment(new Handler()))
-				.commit();
+		// A recreated activity gets its fragments back from the saved state.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.fragment_container, new SettingsFragment(new Handler()))
+					.commit();
+		}
 	}
 
 	public void startAppListFragment() {

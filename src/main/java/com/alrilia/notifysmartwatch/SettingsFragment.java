@@ -33,6 +33,10 @@ public class SettingsFragment extends Fragment {
         }
     };
 
+    public SettingsFragment() {
+        this(new Handler());
+    }
+
     public SettingsFragment(Handler handler) {
         mHandler = handler;
     }

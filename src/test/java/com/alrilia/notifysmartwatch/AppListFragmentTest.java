@@ -72,6 +72,10 @@ public class AppListFragmentTest {
         install("com.example.clock", "Clock", 1000000000000L, true);
         install("com.example.notes", "Notes", 2000000000000L, false);
         mActivity = SettingsActivityTest.start();
+        setUpList();
+    }
+
+    void setUpList() throws InterruptedException {
         mActivity.findViewById(R.id.appListView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         mFragment = (AppListFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -110,6 +114,12 @@ public class AppListFragmentTest {
                 ((TextView) notes.findViewById(R.id.notificationTimeView)).getText().toString());
         assertTrue(((CheckBox) notes.findViewById(R.id.enabledBox)).isChecked());
         assertNotNull(((ImageView) notes.findViewById(R.id.iconView)).getDrawable());
+
+        // A second app under the same label gets its own row once the list is opened again.
+        install("com.example.mail.lite", "Mail", 4000000000000L, false);
+        mActivity.onBackPressed();
+        setUpList();
+        assertEquals(List.of("Clock", "Mail", "Mail", "Notes"), rows());
     }
 
     void choose(Button button, int item) throws InterruptedException {

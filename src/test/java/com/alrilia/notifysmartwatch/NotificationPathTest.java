@@ -61,7 +61,9 @@ public class NotificationPathTest {
         @Override
         public View apply(Context context, ViewGroup parent) {
             LinearLayout layout = new LinearLayout(context);
-            layout.addView(text(context, "title", mTitle));
+            if (mTitle != null) {
+                layout.addView(text(context, "title", mTitle));
+            }
             layout.addView(text(context, "text", mText));
             return layout;
         }
@@ -158,6 +160,13 @@ public class NotificationPathTest {
         notifyFromChat("Ann", "lunch?");
         Host.startNextService();
         assertEquals(2, eventTitles().size());
+
+        // A notification without a title view is posted once and its repeat is skipped.
+        notifyFromChat(null, "no title");
+        Host.startNextService();
+        notifyFromChat(null, "no title");
+        Host.startNextService();
+        assertEquals(3, eventTitles().size());
     }
 
     @Test

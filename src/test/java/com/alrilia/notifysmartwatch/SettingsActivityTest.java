@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
@@ -42,6 +43,11 @@ public class SettingsActivityTest {
         assertEquals("Activate", ((TextView) activity.findViewById(R.id.activateView)).getText().toString());
         assertEquals("Application List", ((TextView) activity.findViewById(R.id.appListView)).getText().toString());
         assertEquals("Clear Events", ((TextView) activity.findViewById(R.id.clearEventsView)).getText().toString());
+
+        // Recreated, as on rotation, the activity restores one settings screen.
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
+        assertTrue(activity.findViewById(R.id.activateView).isShown());
     }
 
     @Test
