@@ -1,6 +1,7 @@
 package com.alrilia.notifysmartwatch;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,9 +28,9 @@ public class SettingsFragment extends Fragment {
         public void run() {
             // Removing any pending copy before re-posting keeps at most one instance queued, even
             // if onResume posts again while one is still waiting.
-            SettingsFragment.this.mHandler.removeCallbacks(SettingsFragment.this.mCheckActiveRunnable);
-            SettingsFragment.this.mActivateView.setChecked(SettingsFragment.this.isActive());
-            SettingsFragment.this.mHandler.postDelayed(SettingsFragment.this.mCheckActiveRunnable, 100L);
+            mHandler.removeCallbacks(mCheckActiveRunnable);
+            mActivateView.setChecked(isActive());
+            mHandler.postDelayed(mCheckActiveRunnable, 100L);
         }
     };
 
@@ -53,22 +54,22 @@ public class SettingsFragment extends Fragment {
                 Intent intent = new Intent();
                 // The user enables the service on that screen; the polling started in onResume
                 // shows the change on return.
-                intent.setAction("android.settings.ACCESSIBILITY_SETTINGS");
-                SettingsFragment.this.startActivity(intent);
+                intent.setAction(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+                startActivity(intent);
             }
         });
-        mActivateView.setBackgroundColor(-16383988);
+        mActivateView.setBackgroundColor(0xff06000c);
         mAppListView = (TextView) mLayout.findViewById(R.id.appListView);
         mAppListView.setText("Application List");
         mAppListView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((SettingsActivity) SettingsFragment.this.getActivity()).startAppListFragment();
+                ((SettingsActivity) getActivity()).startAppListFragment();
             }
         });
-        mAppListView.setBackgroundColor(-16383988);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        mAppListView.setBackgroundColor(0xff06000c);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = 2;
         params.bottomMargin = 2;
         mAppListView.setLayoutParams(params);
@@ -77,23 +78,22 @@ public class SettingsFragment extends Fragment {
         mClearEventsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingsFragment.this.getActivity().showDialog(1);
+                getActivity().showDialog(SettingsActivity.DIALOG_CLEAR_EVENTS);
             }
         });
-        mClearEventsView.setBackgroundColor(-16383988);
+        mClearEventsView.setBackgroundColor(0xff06000c);
         return mLayout;
     }
 
     // True if this package's accessibility service is listed among the enabled ones
     private boolean isActive() {
-        boolean active = false;
-        AccessibilityManager manager = (AccessibilityManager) getActivity().getSystemService("accessibility");
+        AccessibilityManager manager = (AccessibilityManager) getActivity().getSystemService(Context.ACCESSIBILITY_SERVICE);
         // When accessibility is off system-wide, the setting is not read and the result is false.
         if (manager.isEnabled()) {
             // The value is a colon-separated list of flattened component names and is null when
             // nothing has been enabled.
             String servicesValue = Settings.Secure.getString(getActivity().getContentResolver(),
-                    "enabled_accessibility_services");
+                    Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             if (servicesValue != null) {
                 TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
                 splitter.setString(servicesValue);
@@ -111,10 +111,10 @@ public class SettingsFragment extends Fragment {
                         }
                     }
                 }
-                return active;
+                return false;
             }
         }
-        return active;
+        return false;
     }
 
     @Override
