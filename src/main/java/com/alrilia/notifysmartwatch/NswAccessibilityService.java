@@ -180,7 +180,7 @@ public class NswAccessibilityService extends AccessibilityService {
         
         canvas.drawColor(Color.DKGRAY);
         
-        canvas.drawBitmap(src, width-src.getWidth(), (width-src.getHeight())/(float) 2, alphaPaint);
+        canvas.drawBitmap(src, width-src.getWidth(), (width-src.getHeight())/2f, alphaPaint);
         
         return newBitmap;
 	}

@@ -57,9 +57,7 @@ public class NswControlExtension extends ControlExtension {
 	public void onResume() {
 		super.onResume();
 		
-		NswExtensionService extensionService = (NswExtensionService) mContext;
 		String pkg = NswExtensionService.sPkg;
-		extensionService = (NswExtensionService) mContext;
 		Bitmap img = NswExtensionService.sCtrlImg;
 		if (pkg != null) {
 			NswDatabaseHelper databaseHelper = new NswDatabaseHelper(mContext);
@@ -104,11 +102,9 @@ public class NswControlExtension extends ControlExtension {
 		stopVibrator();
 		mHandler.removeCallbacks(mAutoRunnable);
 		
-		NswExtensionService extensionService = (NswExtensionService) mContext;
 		// Clearing both statics means a later resume without a new notification shows the
 		// no-notification message.
 		NswExtensionService.sPkg = null;
-		extensionService = (NswExtensionService) mContext;
 		NswExtensionService.sCtrlImg = null;
 	}
 }
