@@ -560,7 +560,7 @@ public class AppListFragment extends Fragment {
 					.lastModified()));
 			// Without a stored row the notification time shows as the epoch in the local time zone
 			// and the box is unchecked.
-			if (mDatabaseHelper.existsColumn(ai.packageName)) {
+			if (mDatabaseHelper.existsRow(ai.packageName)) {
 				Cursor c = mDatabaseHelper.getCursor(ai.packageName);
 				holder.notificationTimeView
 						.setText(longToTime(c.getLong(c
@@ -618,12 +618,12 @@ public class AppListFragment extends Fragment {
 		public void onClick(View v) {
 			CheckBox enabled = (CheckBox) v;
 			// Checking the box enables the app and opens its dialog; unchecking writes only when
-			// existsColumn reports the package.
+			// existsRow reports the package.
 			if (enabled.isChecked()) {
 				mDatabaseHelper.update(mApplicationInfo.packageName, true);
 				showDialog(mApplicationInfo);
 			} else {
-				if (mDatabaseHelper.existsColumn(mApplicationInfo.packageName)) {
+				if (mDatabaseHelper.existsRow(mApplicationInfo.packageName)) {
 					mDatabaseHelper.update(mApplicationInfo.packageName, false);
 				}
 			}
@@ -680,20 +680,20 @@ public class AppListFragment extends Fragment {
 	class OnVibratorSeekBarChangeListener implements
 			SeekBar.OnSeekBarChangeListener {
 		TextView mTextView;
-		int mNum;
+		int mScale;
 
-		OnVibratorSeekBarChangeListener(TextView text, int num) {
+		OnVibratorSeekBarChangeListener(TextView text, int scale) {
 			mTextView = text;
 			// Keeps room for up to two digits so the layout does not shift while sliding.
 			mTextView.setMinEms(2);
-			mNum = num;
+			mScale = scale;
 		}
 
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
 			// Shows the value in stored units, e.g. progress 15 with a scale of 100 shows "1500".
-			String str = Integer.toString(mNum * progress);
+			String str = Integer.toString(mScale * progress);
 			mTextView.setText(str);
 		}
 

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * One row per package name. The schema has no unique constraint, so uniqueness relies on every
- * update method inserting only when existsColumn finds no row.
+ * update method inserting only when existsRow finds no row.
  */
 public class NswDatabaseHelper extends SQLiteOpenHelper {
 	public static final String DB_NAME = "nsw.db";
@@ -76,7 +76,7 @@ public class NswDatabaseHelper extends SQLiteOpenHelper {
 	 * Every row with this package name is updated.
 	 */
 	public void update(String packageName, long time) {
-		if (!existsColumn(packageName))
+		if (!existsRow(packageName))
 			insert(packageName);
 		
 		ContentValues values = new ContentValues();
@@ -88,7 +88,7 @@ public class NswDatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	public void update(String packageName, boolean enabled) {
-		if (!existsColumn(packageName))
+		if (!existsRow(packageName))
 			insert(packageName);
 		
 		ContentValues values = new ContentValues();
@@ -104,15 +104,15 @@ public class NswDatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * isChecked sets the show flag. The three ints are stored as given, with no range check.
+	 * The three ints are stored as given, with no range check.
 	 */
-	public void update(String packageName, boolean isChecked, int vibrateCount, int vibrateOnInterval, int vibrateOffInterval) {
-		if (!existsColumn(packageName))
+	public void update(String packageName, boolean show, int vibrateCount, int vibrateOnInterval, int vibrateOffInterval) {
+		if (!existsRow(packageName))
 			insert(packageName);
 		
 		ContentValues values = new ContentValues();
 		values.put(KEY_PACKAGE_NAME, packageName);
-		if (isChecked) {
+		if (show) {
 			values.put(KEY_SHOW, VALUE_TRUE);
 		} else {
 			values.put(KEY_SHOW, VALUE_FALSE);
@@ -128,7 +128,7 @@ public class NswDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * True when at least one row has this package name.
 	 */
-	public boolean existsColumn(String packageName) {
+	public boolean existsRow(String packageName) {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor c = db.query(TABLE_NAME, COLUMNS, KEY_PACKAGE_NAME + "=?", new String[]{packageName}, null, null, null);
 		int count = c.getCount();

@@ -134,7 +134,7 @@ public class NotificationPathTest {
         AccessibilityEvent empty = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
         empty.setPackageName("com.example.empty");
         mAccessibility.onAccessibilityEvent(empty);
-        assertFalse(mDatabase.existsColumn("com.example.empty"));
+        assertFalse(mDatabase.existsRow("com.example.empty"));
     }
 
     @Test
